@@ -54,7 +54,7 @@ public class DraSticEmuActivityInject extends Activity implements View.OnClickLi
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("注意").setMessage("确定退出" + getString(R.string.app_name) +  "吗?").setPositiveButton("取消", null).setNegativeButton("确定", new ExitConfirmListener(this)).show();
+		builder.setTitle("注意").setMessage("确定退出" + getString(R.string.app_name) +  "吗?").setPositiveButton("取消", null).setNegativeButton("确定", new DialogClickListener(this)).show();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class DraSticEmuActivityInject extends Activity implements View.OnClickLi
 		SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		String romPath = prefs.getString("rom", null);
 		if(StringUtils.isEmpty(romPath) || !new File(romPath).exists()) {
-			DialogHelper.showConfirm("即将释放游戏资源，可能需要几分钟的时间", "确定",  new DialogClickListener(this));
+			DialogHelper.showConfirm("即将释放游戏资源，可能需要几分钟的时间", "确定",  new RomExtractListener(this));
 		}
 		
 		// 初始化WebView
@@ -187,7 +187,14 @@ public class DraSticEmuActivityInject extends Activity implements View.OnClickLi
 		return statusCode;
 	}
 
+	/**
+	 * 退出启动器
+	 */
+	final void exit() {
+		finish();
+	}
+
 	static void startGameResourceThread(DraSticEmuActivityInject inject) {
-		new GameResourceThread(inject).start();
+		new RomExtractThread(inject).start();
 	}
 }
