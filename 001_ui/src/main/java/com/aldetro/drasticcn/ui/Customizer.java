@@ -322,9 +322,9 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		// Visibility comes from each view's ViewTag rather than View visibility, because all
 		// controls are shown while editing whatever this flag says.
 		layoutSet.dpad.visible = ((ViewTag)dpadView.getTag()).visible;
-		layoutSet.buttons.visible = ((ViewTag)buttonsView.getTag()).visible;
-		layoutSet.lShoulder.visible = ((ViewTag)lView.getTag()).visible;
-		layoutSet.rShoulder.visible = ((ViewTag)rView.getTag()).visible;
+		layoutSet.faceButtons.visible = ((ViewTag)buttonsView.getTag()).visible;
+		layoutSet.leftShoulder.visible = ((ViewTag)lView.getTag()).visible;
+		layoutSet.rightShoulder.visible = ((ViewTag)rView.getTag()).visible;
 		layoutSet.start.visible = ((ViewTag)startView.getTag()).visible;
 		layoutSet.select.visible = ((ViewTag)selectView.getTag()).visible;
 
@@ -341,15 +341,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			layoutSet.dpad.x = dpadLayout.topMargin;
 			layoutSet.dpad.y = virtualScreenWidth - (dpadLayout.leftMargin + layoutSet.dpad.width);
 			
-			layoutSet.lShoulder.width = lLayout.height;
-			layoutSet.lShoulder.height = lLayout.width;
-			layoutSet.lShoulder.x = lLayout.topMargin;
-			layoutSet.lShoulder.y = virtualScreenWidth - (lLayout.leftMargin + layoutSet.lShoulder.height);
+			layoutSet.leftShoulder.width = lLayout.height;
+			layoutSet.leftShoulder.height = lLayout.width;
+			layoutSet.leftShoulder.x = lLayout.topMargin;
+			layoutSet.leftShoulder.y = virtualScreenWidth - (lLayout.leftMargin + layoutSet.leftShoulder.height);
 			
-			layoutSet.rShoulder.width = rLayout.height;
-			layoutSet.rShoulder.height = rLayout.width;
-			layoutSet.rShoulder.x = rLayout.topMargin;
-			layoutSet.rShoulder.y = virtualScreenWidth - (rLayout.leftMargin + layoutSet.rShoulder.height);
+			layoutSet.rightShoulder.width = rLayout.height;
+			layoutSet.rightShoulder.height = rLayout.width;
+			layoutSet.rightShoulder.x = rLayout.topMargin;
+			layoutSet.rightShoulder.y = virtualScreenWidth - (rLayout.leftMargin + layoutSet.rightShoulder.height);
 			
 			layoutSet.select.width = selectLayout.height;
 			layoutSet.select.height = selectLayout.width;
@@ -361,28 +361,28 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			layoutSet.start.x = startLayout.topMargin;
 			layoutSet.start.y = virtualScreenWidth - (startLayout.leftMargin + layoutSet.start.height);
 			
-			layoutSet.buttons.width = buttonsLayout.height;
-			layoutSet.buttons.height = buttonsLayout.width;
+			layoutSet.faceButtons.width = buttonsLayout.height;
+			layoutSet.faceButtons.height = buttonsLayout.width;
 			// The buttons cluster is stored by its centre, not its corner. This pairs topMargin
 			// with width and leftMargin with height, which gives the centre only because the
 			// cluster is kept square by applyCtrlLayout and scaleCtrl.
-			layoutSet.buttons.x = buttonsLayout.topMargin + buttonsLayout.width / 2;
-			layoutSet.buttons.y = virtualScreenWidth - ( buttonsLayout.leftMargin + buttonsLayout.height / 2 );
+			layoutSet.faceButtons.x = buttonsLayout.topMargin + buttonsLayout.width / 2;
+			layoutSet.faceButtons.y = virtualScreenWidth - ( buttonsLayout.leftMargin + buttonsLayout.height / 2 );
 		} else {
 			layoutSet.dpad.x = dpadLayout.leftMargin;
 			layoutSet.dpad.y = dpadLayout.topMargin;
 			layoutSet.dpad.width = dpadLayout.width;
 			layoutSet.dpad.height = dpadLayout.height;
 			
-			layoutSet.lShoulder.x = lLayout.leftMargin;
-			layoutSet.lShoulder.y = lLayout.topMargin;
-			layoutSet.lShoulder.width = lLayout.width;
-			layoutSet.lShoulder.height = lLayout.height;
+			layoutSet.leftShoulder.x = lLayout.leftMargin;
+			layoutSet.leftShoulder.y = lLayout.topMargin;
+			layoutSet.leftShoulder.width = lLayout.width;
+			layoutSet.leftShoulder.height = lLayout.height;
 			
-			layoutSet.rShoulder.x = rLayout.leftMargin;
-			layoutSet.rShoulder.y = rLayout.topMargin;
-			layoutSet.rShoulder.width = rLayout.width;
-			layoutSet.rShoulder.height = rLayout.height;
+			layoutSet.rightShoulder.x = rLayout.leftMargin;
+			layoutSet.rightShoulder.y = rLayout.topMargin;
+			layoutSet.rightShoulder.width = rLayout.width;
+			layoutSet.rightShoulder.height = rLayout.height;
 			
 			layoutSet.select.x = selectLayout.leftMargin;
 			layoutSet.select.y = selectLayout.topMargin;
@@ -394,10 +394,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			layoutSet.start.width = startLayout.width;
 			layoutSet.start.height = startLayout.height;
 			
-			layoutSet.buttons.x = buttonsLayout.leftMargin + buttonsLayout.width / 2;
-			layoutSet.buttons.y = buttonsLayout.topMargin + buttonsLayout.height / 2;
-			layoutSet.buttons.width = buttonsLayout.width;
-			layoutSet.buttons.height = buttonsLayout.height;
+			layoutSet.faceButtons.x = buttonsLayout.leftMargin + buttonsLayout.width / 2;
+			layoutSet.faceButtons.y = buttonsLayout.topMargin + buttonsLayout.height / 2;
+			layoutSet.faceButtons.width = buttonsLayout.width;
+			layoutSet.faceButtons.height = buttonsLayout.height;
 		}
 	}
 	
@@ -419,16 +419,16 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams startLayout = (RelativeLayout.LayoutParams)startView.getLayoutParams();
 		
 		setCtrlVisible( dpadView, layoutSet.dpad.visible );
-		setCtrlVisible( buttonsView, layoutSet.buttons.visible );
-		setCtrlVisible( lView, layoutSet.lShoulder.visible );
-		setCtrlVisible( rView, layoutSet.rShoulder.visible );
+		setCtrlVisible( buttonsView, layoutSet.faceButtons.visible );
+		setCtrlVisible( lView, layoutSet.leftShoulder.visible );
+		setCtrlVisible( rView, layoutSet.rightShoulder.visible );
 		setCtrlVisible( startView, layoutSet.start.visible );
 		setCtrlVisible( selectView, layoutSet.select.visible );
 		
 		// Dpad and buttons are forced square from the stored width; the stored height is not used
 		// here.
 		dpadLayout.width = dpadLayout.height = layoutSet.dpad.width;
-		buttonsLayout.width = buttonsLayout.height = layoutSet.buttons.width;
+		buttonsLayout.width = buttonsLayout.height = layoutSet.faceButtons.width;
 		
 		// This is the inverse of the portrait mapping in saveCtrlLayout. The left margin is the
 		// long side minus (stored y plus extent), and the top margin is stored x. With long side
@@ -438,21 +438,21 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			
 			// Both shoulders take their size from the left shoulder's entry, so the right
 			// shoulder's stored size is not read here.
-			lLayout.width = rLayout.width = layoutSet.lShoulder.height;
-			lLayout.height = rLayout.height = layoutSet.lShoulder.width;
+			lLayout.width = rLayout.width = layoutSet.leftShoulder.height;
+			lLayout.height = rLayout.height = layoutSet.leftShoulder.width;
 			
 			dpadLayout.leftMargin = virtualScreenWidth - ( layoutSet.dpad.y + layoutSet.dpad.width );
 			dpadLayout.topMargin = layoutSet.dpad.x;
 
 			// Stored buttons y is a centre, so half the size is taken off to reach the edge.
-			buttonsLayout.leftMargin = virtualScreenWidth - ( layoutSet.buttons.y + layoutSet.buttons.width / 2 );
-			buttonsLayout.topMargin = layoutSet.buttons.x - layoutSet.buttons.height / 2;
+			buttonsLayout.leftMargin = virtualScreenWidth - ( layoutSet.faceButtons.y + layoutSet.faceButtons.width / 2 );
+			buttonsLayout.topMargin = layoutSet.faceButtons.x - layoutSet.faceButtons.height / 2;
 			
-			lLayout.leftMargin = virtualScreenWidth - ( layoutSet.lShoulder.y + layoutSet.lShoulder.height );
-			lLayout.topMargin = layoutSet.lShoulder.x;
+			lLayout.leftMargin = virtualScreenWidth - ( layoutSet.leftShoulder.y + layoutSet.leftShoulder.height );
+			lLayout.topMargin = layoutSet.leftShoulder.x;
 			
-			rLayout.leftMargin = virtualScreenWidth - ( layoutSet.rShoulder.y + layoutSet.rShoulder.height );
-			rLayout.topMargin = layoutSet.rShoulder.x;
+			rLayout.leftMargin = virtualScreenWidth - ( layoutSet.rightShoulder.y + layoutSet.rightShoulder.height );
+			rLayout.topMargin = layoutSet.rightShoulder.x;
 
 			selectLayout.width = layoutSet.select.height;
 			selectLayout.height = layoutSet.select.width;
@@ -463,18 +463,18 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			selectLayout.leftMargin = virtualScreenWidth - ( layoutSet.select.y + layoutSet.select.height );
 			startLayout.leftMargin = virtualScreenWidth - ( layoutSet.start.y + layoutSet.start.height );
 		} else {
-			lLayout.width = rLayout.width = layoutSet.lShoulder.width;
-			lLayout.height = rLayout.height = layoutSet.lShoulder.height;
+			lLayout.width = rLayout.width = layoutSet.leftShoulder.width;
+			lLayout.height = rLayout.height = layoutSet.leftShoulder.height;
 			dpadLayout.leftMargin = layoutSet.dpad.x;
 			dpadLayout.topMargin = layoutSet.dpad.y;
 
-			buttonsLayout.leftMargin = layoutSet.buttons.x - layoutSet.buttons.width / 2;
-			buttonsLayout.topMargin = layoutSet.buttons.y - layoutSet.buttons.height / 2;
+			buttonsLayout.leftMargin = layoutSet.faceButtons.x - layoutSet.faceButtons.width / 2;
+			buttonsLayout.topMargin = layoutSet.faceButtons.y - layoutSet.faceButtons.height / 2;
 			
-			lLayout.leftMargin = layoutSet.lShoulder.x;
-			lLayout.topMargin = layoutSet.lShoulder.y;
-			rLayout.leftMargin = layoutSet.rShoulder.x;
-			rLayout.topMargin = layoutSet.rShoulder.y;
+			lLayout.leftMargin = layoutSet.leftShoulder.x;
+			lLayout.topMargin = layoutSet.leftShoulder.y;
+			rLayout.leftMargin = layoutSet.rightShoulder.x;
+			rLayout.topMargin = layoutSet.rightShoulder.y;
 
 			selectLayout.width = layoutSet.select.width;
 			selectLayout.height = layoutSet.select.height;
@@ -1017,7 +1017,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			// OK is pressed. The last argument tells VirtualPad whether to build the portrait
 			// form.
 			case R.id.btn_ctrldefault:
-				applyCtrlLayout( VirtualPad.createLayout( this.getApplicationContext(), (int)layoutStore.getShortSide(), (int)layoutStore.getLongSide(), layoutType == 2 ) );
+				applyCtrlLayout( VirtualPad.createLayout( this.getApplicationContext(), (int)layoutStore.getLongSide(), (int)layoutStore.getShortSide(), layoutType == 2 ) );
 				break;
 				
 			// Toggles only the stored flag. The control stays visible while editing, and the flag
@@ -1337,9 +1337,9 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			startView = (ImageView)getLayoutInflater().inflate( R.layout.layout_ctrl, null, false );
 			
 			dpadView.setTag( new ViewTag( this, layoutSet.dpad.visible ) );
-			buttonsView.setTag( new ViewTag( this, layoutSet.buttons.visible ) );
-			lView.setTag( new ViewTag( this, layoutSet.lShoulder.visible ) );
-			rView.setTag( new ViewTag( this, layoutSet.rShoulder.visible ) );
+			buttonsView.setTag( new ViewTag( this, layoutSet.faceButtons.visible ) );
+			lView.setTag( new ViewTag( this, layoutSet.leftShoulder.visible ) );
+			rView.setTag( new ViewTag( this, layoutSet.rightShoulder.visible ) );
 			selectView.setTag( new ViewTag( this, layoutSet.select.visible ) );
 			startView.setTag( new ViewTag( this, layoutSet.start.visible ) );
 			
@@ -1350,13 +1350,13 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			((ImageView)startView.findViewById( R.id.layoutctrlimg )).setBackgroundResource( R.drawable.ctrl_start );
 			((ImageView)selectView.findViewById( R.id.layoutctrlimg )).setBackgroundResource( R.drawable.ctrl_select );
 			
-			int buttonDiameter = layoutSet.buttons.width;
+			int buttonDiameter = layoutSet.faceButtons.width;
 			int dpadSize = layoutSet.dpad.width;
 			
 			// Portrait sets hold sizes in the rotated frame, so width and height are swapped back
 			// for the views.
-			int shoulderWidth = layoutType == 2 ? layoutSet.lShoulder.height : layoutSet.lShoulder.width; 
-			int shoulderHeight = layoutType == 2 ? layoutSet.lShoulder.width : layoutSet.lShoulder.height;
+			int shoulderWidth = layoutType == 2 ? layoutSet.leftShoulder.height : layoutSet.leftShoulder.width; 
+			int shoulderHeight = layoutType == 2 ? layoutSet.leftShoulder.width : layoutSet.leftShoulder.height;
 			int startWidth = layoutType == 2 ? layoutSet.start.height : layoutSet.start.width;
 			int startHeight = layoutType == 2 ? layoutSet.start.width : layoutSet.start.height;
 			int selectWidth = layoutType == 2 ? layoutSet.select.height : layoutSet.select.width;
@@ -1375,12 +1375,12 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			dpadParams.leftMargin = layoutSet.dpad.x;
 			dpadParams.topMargin = layoutSet.dpad.y;
 			// Buttons are stored by centre, so the corner is the centre minus half the size.
-			buttonParams.leftMargin = layoutSet.buttons.x - layoutSet.buttons.width / 2;
-			buttonParams.topMargin = layoutSet.buttons.y - layoutSet.buttons.height / 2;
-			lParams.leftMargin = layoutSet.lShoulder.x;
-			lParams.topMargin = layoutSet.lShoulder.y;
-			rParams.leftMargin = layoutSet.rShoulder.x;
-			rParams.topMargin = layoutSet.rShoulder.y;
+			buttonParams.leftMargin = layoutSet.faceButtons.x - layoutSet.faceButtons.width / 2;
+			buttonParams.topMargin = layoutSet.faceButtons.y - layoutSet.faceButtons.height / 2;
+			lParams.leftMargin = layoutSet.leftShoulder.x;
+			lParams.topMargin = layoutSet.leftShoulder.y;
+			rParams.leftMargin = layoutSet.rightShoulder.x;
+			rParams.topMargin = layoutSet.rightShoulder.y;
 			sParams.leftMargin = layoutSet.start.x;
 			sParams.topMargin = layoutSet.start.y;
 			slParams.leftMargin = layoutSet.select.x;

@@ -341,13 +341,13 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			startActivityForResult(intent, 13);
 		} 	break;
 		case R.id.cb_disablemapped:
-			DrasticSettings.disableMapped = ((CheckBox)view).isChecked();
+			DrasticSettings.hideMappedButtons = ((CheckBox)view).isChecked();
 			break;
 		case R.id.cb_showmore:
-			DrasticSettings.showMore = ((CheckBox)view).isChecked();
+			DrasticSettings.keepStartSelectVisible = ((CheckBox)view).isChecked();
 			break;
 		case R.id.cb_touchthrough:
-			DrasticSettings.touchThrough = ((CheckBox)view).isChecked();
+			DrasticSettings.touchThroughButtons = ((CheckBox)view).isChecked();
 			break;
 		case R.id.cb_devicebtn:
 			DrasticSettings.deviceButton = ((CheckBox)view).isChecked();
@@ -359,7 +359,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			DrasticSettings.haptic = ((CheckBox)view).isChecked();
 			break;
 		case R.id.cb_nodiagonals:
-			DrasticSettings.noDiagonals = ((CheckBox)view).isChecked();
+			DrasticSettings.squareDpadZones = ((CheckBox)view).isChecked();
 			break;
 		case R.id.cb_analogtriggers:
 			// On API levels below 12 the value is never stored. onCreate also disables the
@@ -369,7 +369,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 		case R.id.cb_analogtouch:
 			if (Build.VERSION.SDK_INT >= 12)
-				DrasticSettings.analogTouch = ((CheckBox)view).isChecked();
+				DrasticSettings.analogCursor = ((CheckBox)view).isChecked();
 			break;
 		case R.id.rb_analogmode_fps:
 			DrasticSettings.analogMode = 0;
@@ -499,8 +499,8 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		// The layout is inflated by hand so the font can be applied to the whole tree before it
 		// becomes the content view.
 		ViewGroup vg = (ViewGroup) getLayoutInflater().inflate(R.layout.settings, null, false);
-		Typeface fnt = ViewHelper.getFont(getApplicationContext());
-		ViewHelper.applyFont(fnt, vg);
+		Typeface fnt = ViewHelper.getTypeface(getApplicationContext());
+		ViewHelper.applyTypeface(fnt, vg);
 		setContentView(vg);
 		
 		((SeekBar)findViewById(R.id.sb_fs_value)).setProgress(DrasticSettings.fsValue);
@@ -513,15 +513,15 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		((SeekBar)findViewById(R.id.sb_ctrlalpha_value)).setEnabled(true);
 		((TextView)findViewById(R.id.set_ctrlalpha_value)).setText((int)(DrasticSettings.ctrlAlpha * 100.0f) + "%");
 		
-		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setProgress((int)(100.0f*(DrasticSettings.dpadMod-1.0f)));
+		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setProgress((int)(100.0f*(DrasticSettings.dpadZoneScale-1.0f)));
 		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setOnSeekBarChangeListener(this);
 		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setEnabled(true);
-		((TextView)findViewById(R.id.set_dpadmod_value)).setText(String.format("%2.2f",DrasticSettings.dpadMod));
+		((TextView)findViewById(R.id.set_dpadmod_value)).setText(String.format("%2.2f",DrasticSettings.dpadZoneScale));
 
-		((SeekBar)findViewById(R.id.sb_btnmod_value)).setProgress((int)(100.0f*(DrasticSettings.btnMod-1.0f)));
+		((SeekBar)findViewById(R.id.sb_btnmod_value)).setProgress((int)(100.0f*(DrasticSettings.buttonZoneScale-1.0f)));
 		((SeekBar)findViewById(R.id.sb_btnmod_value)).setOnSeekBarChangeListener(this);
 		((SeekBar)findViewById(R.id.sb_btnmod_value)).setEnabled(true);
-		((TextView)findViewById(R.id.set_btnmod_value)).setText(String.format("%2.2f",DrasticSettings.btnMod));
+		((TextView)findViewById(R.id.set_btnmod_value)).setText(String.format("%2.2f",DrasticSettings.buttonZoneScale));
 
 
 
@@ -697,17 +697,17 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		((CheckBox)findViewById(R.id.cb_backupinsave)).setChecked(DrasticSettings.backupInSave);
 		((CheckBox)findViewById(R.id.cb_backupinsave)).setOnClickListener(this);
 
-		((CheckBox)findViewById(R.id.cb_touchthrough)).setChecked(DrasticSettings.touchThrough);
+		((CheckBox)findViewById(R.id.cb_touchthrough)).setChecked(DrasticSettings.touchThroughButtons);
 		((CheckBox)findViewById(R.id.cb_touchthrough)).setOnClickListener(this);
-		((CheckBox)findViewById(R.id.cb_disablemapped)).setChecked(DrasticSettings.disableMapped);
+		((CheckBox)findViewById(R.id.cb_disablemapped)).setChecked(DrasticSettings.hideMappedButtons);
 		((CheckBox)findViewById(R.id.cb_disablemapped)).setOnClickListener(this);
-		((CheckBox)findViewById(R.id.cb_showmore)).setChecked(DrasticSettings.showMore);
+		((CheckBox)findViewById(R.id.cb_showmore)).setChecked(DrasticSettings.keepStartSelectVisible);
 		((CheckBox)findViewById(R.id.cb_showmore)).setOnClickListener(this);
 		((CheckBox)findViewById(R.id.cb_showfps)).setChecked(DrasticSettings.showFps);
 		((CheckBox)findViewById(R.id.cb_showfps)).setOnClickListener(this);
 		((CheckBox)findViewById(R.id.cb_haptic)).setChecked(DrasticSettings.haptic);
 		((CheckBox)findViewById(R.id.cb_haptic)).setOnClickListener(this);
-		((CheckBox)findViewById(R.id.cb_nodiagonals)).setChecked(DrasticSettings.noDiagonals);
+		((CheckBox)findViewById(R.id.cb_nodiagonals)).setChecked(DrasticSettings.squareDpadZones);
 		((CheckBox)findViewById(R.id.cb_nodiagonals)).setOnClickListener(this);
 		// Below API 12 the analog boxes are forced unchecked and disabled, and get no click
 		// listener.
@@ -716,7 +716,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			((CheckBox)findViewById(R.id.cb_analogtouch)).setOnClickListener(this);
 			((CheckBox)findViewById(R.id.cb_analogtriggers)).setOnClickListener(this);
 			((CheckBox)findViewById(R.id.cb_analogtriggers)).setChecked(DrasticSettings.analogTriggers);
-			((CheckBox)findViewById(R.id.cb_analogtouch)).setChecked(DrasticSettings.analogTouch);
+			((CheckBox)findViewById(R.id.cb_analogtouch)).setChecked(DrasticSettings.analogCursor);
 		}
 		else
 		{
@@ -794,17 +794,17 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			((TextView)findViewById(R.id.set_fs_value)).setText(""+progress);
 			break;
 		case R.id.sb_dpadmod_value:
-			// The clamp keeps dpadMod between 1.00 and 2.00. For example, progress 25 gives 1.25.
+			// The clamp keeps dpadZoneScale between 1.00 and 2.00. For example, progress 25 gives 1.25.
 			if ( progress > 100 )
 				progress = 100;
-			DrasticSettings.dpadMod = 1.0f+(0.01f*progress);
-			((TextView)findViewById(R.id.set_dpadmod_value)).setText(String.format("%2.2f",DrasticSettings.dpadMod));
+			DrasticSettings.dpadZoneScale = 1.0f+(0.01f*progress);
+			((TextView)findViewById(R.id.set_dpadmod_value)).setText(String.format("%2.2f",DrasticSettings.dpadZoneScale));
 			break;
 		case R.id.sb_btnmod_value:
 			if ( progress > 100 )
 				progress = 100;
-			DrasticSettings.btnMod = 1.0f+(0.01f*progress);
-			((TextView)findViewById(R.id.set_btnmod_value)).setText(String.format("%2.2f",DrasticSettings.btnMod));
+			DrasticSettings.buttonZoneScale = 1.0f+(0.01f*progress);
+			((TextView)findViewById(R.id.set_btnmod_value)).setText(String.format("%2.2f",DrasticSettings.buttonZoneScale));
 			break;
 		case R.id.sb_ctrlalpha_value:
 			if ( progress > 100 )

@@ -357,7 +357,7 @@ public class VirtualPad {
         if (DrasticSettings.squareDpadZones) {
             // Landscape zones are turned a quarter turn: Up is on the left, Right on top, Down on
             // the right and Left at the bottom.
-            altButtons[12].area = new HitRect(cX - (int) (0.5F * fSegmentSize + fAwaySize), cY - (int) (0.55F * fSegmentSize), cX - (int) (0.5F * fSegmentSize), cY + (int) (0.5F * fSegmentSize));
+            altButtons[12].area = new HitRect(cX - (int) (0.5F * fSegmentSize + fAwaySize), cY - (int) (0.55F * fSegmentSize), cX - (int) (0.5F * fSegmentSize), cY + (int) (0.55F * fSegmentSize));
             altButtons[13].area = new HitRect(cX - (int) (0.55F * fSegmentSize), cY - (int) (0.5F * fSegmentSize + fAwaySize), cX + (int) (0.55F * fSegmentSize), cY - (int) (0.5F * fSegmentSize));
             altButtons[14].area = new HitRect(cX + (int) (0.5F * fSegmentSize), cY - (int) (0.55F * fSegmentSize), cX + (int) (0.5F * fSegmentSize + fAwaySize), cY + (int) (0.55F * fSegmentSize));
             altButtons[15].area = new HitRect(cX - (int) (0.55F * fSegmentSize), cY + (int) (0.5F * fSegmentSize), cX + (int) (0.55F * fSegmentSize), cY + (int) (0.5F * fSegmentSize + fAwaySize));
