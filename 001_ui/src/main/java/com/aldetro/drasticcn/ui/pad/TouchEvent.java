@@ -10,9 +10,6 @@ public class TouchEvent {
 	public int y;
 	public int pointerId;
 
-	public TouchEvent() {
-	}
-
 	public TouchEvent(int action, int x, int y, int pointerId) {
 		this.action = action;
 		this.x = x;
