@@ -508,17 +508,17 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		((SeekBar)findViewById(R.id.sb_fs_value)).setEnabled(true);
 		((TextView)findViewById(R.id.set_fs_value)).setText("" + DrasticSettings.fsValue);
 
-		((SeekBar)findViewById(R.id.sb_ctrlalpha_value)).setProgress((int)(DrasticSettings.ctrlAlpha * 100.0f));
+		((SeekBar)findViewById(R.id.sb_ctrlalpha_value)).setProgress(Math.round(DrasticSettings.ctrlAlpha * 100.0f));
 		((SeekBar)findViewById(R.id.sb_ctrlalpha_value)).setOnSeekBarChangeListener(this);
 		((SeekBar)findViewById(R.id.sb_ctrlalpha_value)).setEnabled(true);
-		((TextView)findViewById(R.id.set_ctrlalpha_value)).setText((int)(DrasticSettings.ctrlAlpha * 100.0f) + "%");
+		((TextView)findViewById(R.id.set_ctrlalpha_value)).setText(Math.round(DrasticSettings.ctrlAlpha * 100.0f) + "%");
 		
-		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setProgress((int)(100.0f*(DrasticSettings.dpadZoneScale-1.0f)));
+		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setProgress(Math.round(100.0f*(DrasticSettings.dpadZoneScale-1.0f)));
 		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setOnSeekBarChangeListener(this);
 		((SeekBar)findViewById(R.id.sb_dpadmod_value)).setEnabled(true);
 		((TextView)findViewById(R.id.set_dpadmod_value)).setText(String.format("%2.2f",DrasticSettings.dpadZoneScale));
 
-		((SeekBar)findViewById(R.id.sb_btnmod_value)).setProgress((int)(100.0f*(DrasticSettings.buttonZoneScale-1.0f)));
+		((SeekBar)findViewById(R.id.sb_btnmod_value)).setProgress(Math.round(100.0f*(DrasticSettings.buttonZoneScale-1.0f)));
 		((SeekBar)findViewById(R.id.sb_btnmod_value)).setOnSeekBarChangeListener(this);
 		((SeekBar)findViewById(R.id.sb_btnmod_value)).setEnabled(true);
 		((TextView)findViewById(R.id.set_btnmod_value)).setText(String.format("%2.2f",DrasticSettings.buttonZoneScale));

@@ -105,6 +105,16 @@ public class SettingsTest {
 		assertTrue(checked(R.id.rb_keymap_1));
 		assertTrue(view(R.id.btn_inputname).isEnabled());
 		assertEquals(settings.getString(R.string.str_set_keymapnull), ((TextView)view(R.id.rb_keymap_0)).getText().toString());
+		// Bars set, Settings left and opened again: each bar and the opacity label show the value set.
+		settings.onProgressChanged((SeekBar)view(R.id.sb_ctrlalpha_value), 53, true);
+		settings.onProgressChanged((SeekBar)view(R.id.sb_dpadmod_value), 30, true);
+		settings.onProgressChanged((SeekBar)view(R.id.sb_btnmod_value), 80, true);
+		controller.pause().stop().destroy();
+		open();
+		assertEquals(53, ((SeekBar)view(R.id.sb_ctrlalpha_value)).getProgress());
+		assertEquals("53%", ((TextView)view(R.id.set_ctrlalpha_value)).getText().toString());
+		assertEquals(30, ((SeekBar)view(R.id.sb_dpadmod_value)).getProgress());
+		assertEquals(80, ((SeekBar)view(R.id.sb_btnmod_value)).getProgress());
 	}
 
 	@Test
