@@ -328,14 +328,14 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		layoutSet.start.visible = ((ViewTag)startView.getTag()).visible;
 		layoutSet.select.visible = ((ViewTag)selectView.getTag()).visible;
 
-		// Portrait layouts are stored in the frame of a virtual landscape screen whose width is
-		// the long side. Stored x is the view's top margin, and stored y is the long side minus
-		// the view's right edge. Width and height trade places. For a long side of 1920, a dpad at
-		// left 100, top 50 and size 300 is stored as x 50, y 1520. applyCtrlLayout reverses this
+		// Portrait layouts are stored in the frame of a virtual landscape screen whose height is
+		// the short side. Stored x is the view's top margin, and stored y is the short side minus
+		// the view's right edge. Width and height trade places. For a short side of 1080, a dpad at
+		// left 100, top 50 and size 300 is stored as x 50, y 680. applyCtrlLayout reverses this
 		// exactly, so the two must change together.
 		if( layoutType == 2 ) {
 			//// Invert save to correlate virtual landscape layout
-			int virtualScreenWidth = (int)layoutStore.getLongSide();
+			int virtualScreenWidth = (int)layoutStore.getShortSide();
 			layoutSet.dpad.width = dpadLayout.height;
 			layoutSet.dpad.height = dpadLayout.width;
 			layoutSet.dpad.x = dpadLayout.topMargin;
@@ -431,10 +431,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		buttonsLayout.width = buttonsLayout.height = layoutSet.faceButtons.width;
 		
 		// This is the inverse of the portrait mapping in saveCtrlLayout. The left margin is the
-		// long side minus (stored y plus extent), and the top margin is stored x. With long side
-		// 1920, stored dpad y 1520 and width 300, the left margin comes back as 100.
+		// short side minus (stored y plus extent), and the top margin is stored x. With short side
+		// 1080, stored dpad y 680 and width 300, the left margin comes back as 100.
 		if( layoutType == 2 ) {
-			int virtualScreenWidth = (int)layoutStore.getLongSide();
+			int virtualScreenWidth = (int)layoutStore.getShortSide();
 			
 			// Both shoulders take their size from the left shoulder's entry, so the right
 			// shoulder's stored size is not read here.

@@ -226,6 +226,27 @@ public class CustomizerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+	public void portraitType2DefaultsOnTheDisplayAndSavedWherePut() {
+		open(2);
+		click(R.id.btn_editctrl);
+		click(R.id.btn_ctrldefault);
+		for (View ctrl : views(R.id.layoutctrlimg)) {
+			assertTrue(at(ctrl).leftMargin >= 0 && at(ctrl).leftMargin + at(ctrl).width <= 480);
+			assertTrue(at(ctrl).topMargin >= 0 && at(ctrl).topMargin + at(ctrl).height <= 800);
+		}
+		View dpad = views(R.id.layoutctrlimg).get(0);
+		drag(dpad, 40, 500);
+		click(R.id.btn_ctrlok);
+		click(R.id.btn_layoutmenu);
+		click(R.id.btn_savedefault);
+		open(2);
+		dpad = views(R.id.layoutctrlimg).get(0);
+		assertEquals(40, at(dpad).leftMargin);
+		assertEquals(500, at(dpad).topMargin);
+	}
+
+	@Test
 	public void savesAsDefaultThenForTheGame() {
 		open(1);
 		View top = views(R.id.layoutscreenimg).get(0);
