@@ -718,8 +718,8 @@ public class VirtualPad {
     }
 
     /**
-     * Restores the stored layout mode, closes the menu and moves the cursor back to the centre
-     * (128, 96).
+     * Restores the stored layout mode, closes the menu, moves the cursor back to the centre
+     * (128, 96) and tells the listener the cleared state.
      */
     public void reset() {
         this.buttonState = 0;
@@ -743,6 +743,7 @@ public class VirtualPad {
         repeatDelay = 0;
         cursorX = 128.0F;
         cursorY = 96.0F;
+        listener.onPadStateChanged(padState, padTouch);
     }
 
     /**
@@ -1224,8 +1225,8 @@ public class VirtualPad {
             case 2:
                 for (PadButton b : this.activeButtons) {
                     // Overlay buttons act on release and return at once, before the notification
-                    // below.
-                    if (b.enabled && !b.hidden && (b.pointerId == touch.pointerId || b.area.contains(touch.x, touch.y))) {
+                    // below. The button a pointer holds is released even when it was hidden meanwhile.
+                    if (b.enabled && (b.pointerId == touch.pointerId || (!b.hidden && b.area.contains(touch.x, touch.y)))) {
                         b.pointerId = -1;
 
                         if (b.mask == 512) {
@@ -1306,8 +1307,13 @@ public class VirtualPad {
         }
 
         // Layout mode 2 never feeds the touch screen. In other modes, a touch that changed a game
-        // button is not also passed on as a screen touch unless touchThroughButtons is set.
-        if (layoutMode != 2 && (!changed || DrasticSettings.touchThroughButtons)) {
+        // button, or whose pointer holds a pad button (overlay ones included), is not also passed
+        // on as a screen touch unless touchThroughButtons is set.
+        boolean holdsButton = false;
+        for (PadButton b : this.activeButtons) {
+            holdsButton |= b.pointerId == touch.pointerId;
+        }
+        if (layoutMode != 2 && ((!changed && !holdsButton) || DrasticSettings.touchThroughButtons)) {
             if (swapAxes) {
                 changed |= handleMotionRotated(touch);
             } else {

@@ -121,6 +121,29 @@ public class VirtualPadTest {
 	}
 
 	@Test
+	public void nothingStaysPressedOnceEveryFingerIsUp() {
+		pad.setBounds(0, 0, 1280, 800, false); // the screen under every control
+		ev(0, 1224, 594); // A held and moved in place
+		ev(1, 1224, 594);
+		assertEquals(A, state);
+		ev(2, 1224, 594);
+		assertEquals(0, state);
+		tap(640, 780); // reveal
+		ev(0, 640, 570); // mic held past the overlay's close
+		assertEquals(0, state);
+		pad.setMenuOpen(false);
+		ev(2, 640, 570);
+		assertFalse(DraSticJNI.whitenoiseFeed);
+		assertEquals(0, state);
+		// Finger 1 holds L while finger 0 opens the menu, which resets the pad.
+		pad.handleTouchEvent(new TouchEvent(0, 100, 60, 1));
+		tap(640, 780);
+		tap(640, 780);
+		assertEquals(1, menus);
+		assertEquals(0, state);
+	}
+
+	@Test
 	public void setButtonPressedSetsBitsAndActions() {
 		pad.setButtonPressed(3, true);
 		assertEquals(A, state);
