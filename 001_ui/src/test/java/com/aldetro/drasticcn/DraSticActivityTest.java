@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class DraSticActivityTest {
 	private DraSticActivity activity;
+	private View surface;
 	private int width;
 	private int height;
 
@@ -39,7 +42,7 @@ public class DraSticActivityTest {
 		Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.aldetro.drasticcnqv", "com.aldetro.drasticcn.DraSticActivity")
 				.putExtra("GAMEPATH", "/sdcard/game.nds");
 		activity = Robolectric.buildActivity(DraSticActivity.class, intent).setup().get();
-		View surface = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+		surface = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
 		width = surface.getWidth();
 		height = surface.getHeight();
 		activity.onSurfaceCreated(null, null);
@@ -50,10 +53,26 @@ public class DraSticActivityTest {
 	@After
 	public void unmapKeys() {
 		DrasticSettings.selectKeymap(-1);
+		DrasticSettings.haptic = false;
 	}
 
 	private void touch(int action, float x, float y) {
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private void key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** A game controller's hat and stick. */
+	private void joystick(float hatX, float stickX) {
+		MotionEvent.PointerProperties[] pointer = { new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+		coords[0].setAxisValue(MotionEvent.AXIS_HAT_X, hatX);
+		coords[0].setAxisValue(MotionEvent.AXIS_X, stickX);
+		activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, pointer, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_JOYSTICK, 0));
 	}
 
 	@Test
@@ -70,6 +89,34 @@ public class DraSticActivityTest {
 		DrasticSettings.buttonMappings[3] = KeyEvent.KEYCODE_BUTTON_A;
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
 		assertEquals(1 << 4, DraSticJNI.padState);
+	}
+
+	@Test
+	public void settingsAndSwapReachTheGameScreen() {
+		LayoutStore store = new LayoutStore(activity, width, height);
+		store.selectLayout(0, true);
+		LayoutRect r = store.getLayoutSet().rightShoulder;
+		DrasticSettings.haptic = true;
+		touch(MotionEvent.ACTION_DOWN, r.x + r.width / 2, r.y + r.height / 2);
+		touch(MotionEvent.ACTION_UP, r.x + r.width / 2, r.y + r.height / 2);
+		assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(surface).lastHapticFeedbackPerformed());
+
+		key(KeyEvent.KEYCODE_MENU);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// With the stick's cursor off the stick touches nothing; the hat still moves the d-pad.
+		joystick(1, 0.5f);
+		assertEquals(1 << 3, DraSticJNI.padState);
+		joystick(0, 0);
+		assertEquals(0, DraSticJNI.padState);
+
+		// Swapped, the bottom screen is shown in the top rect, and touches there reach it.
+		DrasticSettings.buttonMappings[16] = KeyEvent.KEYCODE_BUTTON_Y;
+		key(KeyEvent.KEYCODE_BUTTON_Y);
+		assertTrue(DrasticSettings.isSwapped(activity));
+		LayoutRect top = store.getLayoutConfig().top;
+		touch(MotionEvent.ACTION_DOWN, top.x + top.width / 2, top.y + top.height / 2);
+		assertEquals(1 << 31, DraSticJNI.padState);
 	}
 
 	@Test
