@@ -1256,7 +1256,7 @@ public class VirtualPad {
                 break;
             case 3:
                 for (PadButton b : this.activeButtons) {
-                    if (b.enabled && !b.hidden && b.pointerId != -1) {
+                    if (b.enabled && b.pointerId != -1) {
                         b.pointerId = -1;
                         if (b.mask == 512) {
                             reloadLayout();
@@ -1307,13 +1307,15 @@ public class VirtualPad {
         }
 
         // Layout mode 2 never feeds the touch screen. In other modes, a touch that changed a game
-        // button, or whose pointer holds a pad button (overlay ones included), is not also passed
-        // on as a screen touch unless touchThroughButtons is set.
+        // button, or whose pointer holds one, is not also passed on as a screen touch unless
+        // touchThroughButtons is set; a pointer holding an overlay button (bits 8-11) never is.
         boolean holdsButton = false;
+        boolean holdsOverlay = false;
         for (PadButton b : this.activeButtons) {
             holdsButton |= b.pointerId == touch.pointerId;
+            holdsOverlay |= b.pointerId == touch.pointerId && (b.mask & 0xF00) != 0;
         }
-        if (layoutMode != 2 && ((!changed && !holdsButton) || DrasticSettings.touchThroughButtons)) {
+        if (layoutMode != 2 && !holdsOverlay && ((!changed && !holdsButton) || DrasticSettings.touchThroughButtons)) {
             if (swapAxes) {
                 changed |= handleMotionRotated(touch);
             } else {

@@ -141,6 +141,20 @@ public class VirtualPadTest {
 		tap(640, 780);
 		assertEquals(1, menus);
 		assertEquals(0, state);
+		DrasticSettings.touchThroughButtons = true;
+		tap(640, 780); // reveal and mic reach no screen, while A passes its touch on
+		tap(640, 570);
+		assertEquals(0, state);
+		ev(0, 1224, 594);
+		assertEquals(A | TOUCH, state);
+		ev(2, 1224, 594);
+		assertEquals(0, state);
+		ev(0, 640, 570); // a cancel releases the mic held past the overlay's close
+		assertTrue(DraSticJNI.whitenoiseFeed);
+		pad.setMenuOpen(false);
+		ev(3, 0, 0);
+		assertFalse(DraSticJNI.whitenoiseFeed);
+		assertEquals(0, state);
 	}
 
 	@Test
