@@ -654,9 +654,9 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	}
 	
 	/**
-	 * Sets exact multiples of 256x192. The size changes only when the new height is strictly below
-	 * maxScreenSize; otherwise only the margins are pulled back on screen. A factor outside 1..8,
-	 * or no selection, returns false.
+	 * Sets exact multiples of 256x192. The size changes only when the new height fits within
+	 * maxScreenSize, as onCreate's check for showing the button; otherwise only the margins are
+	 * pulled back on screen. A factor outside 1..8, or no selection, returns false.
 	 */
 	private boolean setIntegerScale( int factor ) {
 		if( selectedScreen != null && factor >= 1 && factor <= 8 ) {
@@ -664,7 +664,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			int newHeight = 192 * factor;
 			int newWidth = 256 * factor;
 			
-			if( newHeight < maxScreenSize ) {
+			if( newHeight <= maxScreenSize ) {
 				screenLayout.height = newHeight;
 				screenLayout.width = newWidth;
 			}

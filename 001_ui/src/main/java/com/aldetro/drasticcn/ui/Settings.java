@@ -413,18 +413,14 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 
 		case R.id.btn_resetdrive:
-			// driveFile is cleared at once, before the dialog is answered. The button is then
-			// disabled, and the null check prevents a second run.
+			// driveFile is cleared, and the button disabled, only when the dialog is answered OK
+			// (ResetDriveListener); cancelling it changes nothing.
 			if (DrasticSettings.driveFile != null)
 			{
-				DrasticSettings.driveFile = null;
 				AlertDialog.Builder resetDialog = new AlertDialog.Builder(this);
 				resetDialog.setMessage(getResources().getString(R.string.str_set_resetdrive_confirm)).setCancelable(true).
 				setPositiveButton("OK", new ResetDriveListener(this));
 				resetDialog.create().show();
-
-				((Button)findViewById(R.id.btn_resetdrive)).setEnabled(false);
-				((Button)findViewById(R.id.btn_resetdrive)).setTextColor(0xFF888888);
 			}
 			break;
 

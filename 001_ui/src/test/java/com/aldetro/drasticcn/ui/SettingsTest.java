@@ -237,12 +237,17 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wifi.isShowing());
 
+		// Cancelling the confirmation keeps the drive; OK resets it.
 		view(R.id.btn_resetdrive).performClick();
-		assertNull(DrasticSettings.driveFile);
 		assertEquals(settings.getString(R.string.str_set_resetdrive_confirm), dialogMessage());
-		assertFalse(view(R.id.btn_resetdrive).isEnabled());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals("drive.img", DrasticSettings.driveFile);
+		assertTrue(view(R.id.btn_resetdrive).isEnabled());
+		view(R.id.btn_resetdrive).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(DrasticSettings.driveFile);
+		assertFalse(view(R.id.btn_resetdrive).isEnabled());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		// With no drive file the button starts disabled.

@@ -1208,7 +1208,6 @@ public class VirtualPad {
 
                                     if (b.mask == 2048) {
                                         DraSticJNI.setWhitenoiseFeed(true);
-                                        return true;
                                     }
                                 }
                                 pressed = true;
