@@ -29,10 +29,11 @@ final class DraSticWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		inject.startActivity(intent);
 		if(!inject.getString(R.string.ad_url).equals(url)) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			inject.startActivity(intent);
 			view.loadUrl(inject.getString(R.string.ad_url));
+			return true;
 		}
 		return false;
 	}
