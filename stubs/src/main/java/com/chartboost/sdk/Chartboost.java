@@ -9,35 +9,35 @@ public class Chartboost {
 	private ChartboostDelegate delegate;
 
 	/** The shared instance. */
-	public static Chartboost a() {
+	public static Chartboost sharedChartboost() {
 		return instance;
 	}
 
 	/** Sets up the SDK for an activity with the app's id, signature and delegate. */
-	public void a(Activity activity, String appId, String appSignature, ChartboostDelegate delegate) {
+	public void onCreate(Activity activity, String appId, String appSignature, ChartboostDelegate delegate) {
 		this.delegate = delegate;
 	}
 
 	/** Starts the session. */
-	public void b() {
+	public void startSession() {
 	}
 
 	/** Shows an interstitial. */
-	public void h() {
+	public void showInterstitial() {
 		if (delegate != null) {
 			delegate.didFailToLoadInterstitial("Default");
 		}
 	}
 
 	/** The activity started. */
-	public void a(Activity activity) {
+	public void onStart(Activity activity) {
 	}
 
 	/** The activity stopped. */
-	public void c(Activity activity) {
+	public void onStop(Activity activity) {
 	}
 
 	/** The activity is destroyed. */
-	public void e(Activity activity) {
+	public void onDestroy(Activity activity) {
 	}
 }

@@ -21,6 +21,6 @@ public class InterstitialAd implements Ad {
 	}
 
 	/** Shows a loaded ad; none ever loads here. */
-	public void a() {
+	public void show() {
 	}
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 
 public class MobclickAgent {
 	/** The activity paused. */
-	public static void a(Context context) {
+	public static void onPause(Context context) {
 	}
 
 	/** The activity resumed. */
-	public static void b(Context context) {
+	public static void onResume(Context context) {
 	}
 }

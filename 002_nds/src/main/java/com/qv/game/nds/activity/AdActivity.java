@@ -33,7 +33,7 @@ public class AdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		chartboost.e(this);
+		chartboost.onDestroy(this);
 		CoreService coreService = CoreService.getInstance();
 		if(null != coreService) {
 			coreService.startTimer();
@@ -53,13 +53,13 @@ public class AdActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		chartboost.a(this);
+		chartboost.onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		chartboost.c(this);
+		chartboost.onStop(this);
 	}
 
 	@Override
@@ -77,9 +77,9 @@ public class AdActivity extends Activity {
 		
 		// 初始化Chartboost广告组件
 		Logger.log("初始化Chartboost广告组件");
-		chartboost = Chartboost.a();
-		chartboost.a(this, getString(R.string.chartboost_id), getString(R.string.chartboost_signature), new ChartboostAdListener(this));
-		chartboost.b();
+		chartboost = Chartboost.sharedChartboost();
+		chartboost.onCreate(this, getString(R.string.chartboost_id), getString(R.string.chartboost_signature), new ChartboostAdListener(this));
+		chartboost.startSession();
 		
 		int percentage = Integer.parseInt(getString(R.string.admob_percentage));
 		int random_int = random.nextInt(100) + 1;
@@ -90,7 +90,7 @@ public class AdActivity extends Activity {
 			showAdmobAd();
 		} else {
 			Logger.log("显示Chartboost广告");
-			chartboost.h();
+			chartboost.showInterstitial();
 		}
 	}
 	

@@ -35,6 +35,6 @@ final class AdActivityListener implements AdListener {
 	@Override
 	public final void onReceiveAd(Ad ad) {
 		// 展示广告
-		activity.interstitialAd.a();
+		activity.interstitialAd.show();
 	}
 }
