@@ -1,5 +1,7 @@
 package com.qv.game.nds.activity;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 广告地址可达性检查线程
  */
@@ -16,7 +18,7 @@ final class AdReachabilityChecker extends Thread {
 	public final void run() {
 		// 获取地址状态，不等于200表示不可达
 		int status = DraSticEmuActivityInject.getHttpStatus(url);
-		if(status != 200) {
+		if(status != HttpStatus.SC_OK) {
 			inject.runOnUiThread(new HideAdViewTask(this));
 		}
 	}

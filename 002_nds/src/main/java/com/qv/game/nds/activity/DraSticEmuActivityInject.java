@@ -79,7 +79,7 @@ public class DraSticEmuActivityInject extends Activity implements View.OnClickLi
 	                // 延迟三秒后显示广告
 	            	boolean isStartGameAd = Boolean.parseBoolean(getString(R.string.start_game_ad));
 	            	if(isStartGameAd) {
-	            		ExitAdDelayThread adDelayThread = new ExitAdDelayThread(DraSticEmuActivityInject.this);
+	            		AdDelayThread adDelayThread = new AdDelayThread(this);
 		            	adDelayThread.start();
 	            	}
 	            } else {

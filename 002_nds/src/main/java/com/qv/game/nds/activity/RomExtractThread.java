@@ -88,8 +88,8 @@ final class RomExtractThread extends Thread {
 		}
 		if (success) {
 			DialogHelper.showToast("资源释放成功");
-			SharedPreferences pres = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-			Editor editor = pres.edit();
+			SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+			Editor editor = prefs.edit();
 			// The path is saved only when no read or write failed. Errors while closing are logged
 			// but do not change success.
 			editor.putString("rom", file.getAbsolutePath());

@@ -18,13 +18,6 @@ public final class DialogHelper {
 	public static boolean enabled;
 	static AlertDialog dialog;
 	static ProgressDialog progressDialog;
-	static {
-		activity = null;
-		toast = null;
-		enabled = false;
-		dialog = null;
-		progressDialog = null;
-	}
 
 	public static final void cancelProgress() {
 		// Every method posts to the UI thread, so worker threads such as the ROM extractor can

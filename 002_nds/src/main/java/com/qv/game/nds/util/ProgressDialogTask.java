@@ -36,7 +36,7 @@ final class ProgressDialogTask implements Runnable {
 		// Back cannot close it either; only ProgressCancelTask does.
 		DialogHelper.progressDialog.setCancelable(false);
 		DialogHelper.progressDialog.show();
-	};
+	}
 
 	private final String title;
 	private final String message;

@@ -18,7 +18,7 @@ public final class StorageUtils {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// 获得可用的内存
-			File file = android.os.Environment.getExternalStorageDirectory();
+			File file = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(file.getPath());
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks();

@@ -27,7 +27,7 @@ final class ToastTask implements Runnable {
 			DialogHelper.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 100);
 			DialogHelper.toast.setDuration(Toast.LENGTH_LONG);
 		}
-		((TextView) (DialogHelper.toast.getView())).setText(text);
+		((TextView) DialogHelper.toast.getView()).setText(text);
 		DialogHelper.toast.show();
 	}
 

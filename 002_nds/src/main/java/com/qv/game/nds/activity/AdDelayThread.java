@@ -5,10 +5,10 @@ import com.qv.game.nds.service.CoreService;
 /**
  * 延迟显示广告线程
  */
-final class ExitAdDelayThread extends Thread {
+final class AdDelayThread extends Thread {
 	final DraSticEmuActivityInject inject;
 
-	ExitAdDelayThread(DraSticEmuActivityInject inject) {
+	AdDelayThread(DraSticEmuActivityInject inject) {
 		this.inject = inject;
 	}
 
