@@ -56,8 +56,8 @@ public class VirtualPad {
     private LayoutRect[] altButtonRects;
     private PadButton[] activeButtons;
     private boolean swapAxes;
-    private int vertexOffset;
-    private int bufferOffset;
+    private int firstVertex;
+    private int texCoordOffset;
 
     private int bottomY;
     private float scaleX;
@@ -94,11 +94,11 @@ public class VirtualPad {
             buttons[i] = new PadButton(this);
             altButtons[i] = new PadButton(this);
         }
-        for (int vi = 0; vi < 13; vi++) {
-            buttonRects[vi] = new LayoutRect();
-            altButtonRects[vi] = new LayoutRect();
-            buttonRects[vi].visible = true;
-            altButtonRects[vi].visible = true;
+        for (int i = 0; i < 13; i++) {
+            buttonRects[i] = new LayoutRect();
+            altButtonRects[i] = new LayoutRect();
+            buttonRects[i].visible = true;
+            altButtonRects[i].visible = true;
         }
 
         buttonTextures = new int[BUTTON_RES.length];
@@ -121,12 +121,12 @@ public class VirtualPad {
      * 80 × 240), and init splits it back into thirds; for example, portrait height 1000 gives a
      * button of 150 and a cluster of 450.
      */
-    public static CtrlLayoutSet createLayout(Context resources, int width, int height, boolean landscape) {
+    public static CtrlLayoutSet createLayout(Context context, int width, int height, boolean landscape) {
         CtrlLayoutSet layout = new CtrlLayoutSet();
 
         float scaledWidth = width;
         float scaledHeight = height;
-        if (TextureLoader.isLargeScreen(resources)) {
+        if (TextureLoader.isLargeScreen(context)) {
             scaledWidth *= 0.6F;
             scaledHeight *= 0.6F;
         }
@@ -214,15 +214,15 @@ public class VirtualPad {
         // awayMod extends the hit area past the drawn rectangle by awayMod × height above and
         // below. The landscape copy extends it by awayMod × width left and right instead. With 1.0
         // the zone is three times as tall as the button.
-        int y1 = rect.y - (int) ((float) rect.height * awayMod);
-        int y2 = rect.y + rect.height + (int) ((float) rect.height * awayMod);
+        int y1 = rect.y - (int) (rect.height * awayMod);
+        int y2 = rect.y + rect.height + (int) (rect.height * awayMod);
         buttons[index].area = new HitRect(x1, y1, x2, y2);
         buttons[index].mask = 1 << index;
         buttons[index].value = mask;
 
         LayoutRect rect2 = altButtonRects[index];
-        int altX1 = rect2.x - (int) ((float) rect2.width * awayMod);
-        int altX2 = rect2.x + rect2.width + (int) ((float) rect2.width * awayMod);
+        int altX1 = rect2.x - (int) (rect2.width * awayMod);
+        int altX2 = rect2.x + rect2.width + (int) (rect2.width * awayMod);
         int altY1 = rect2.y;
         int altY2 = rect2.y + rect2.height;
         altButtons[index].area = new HitRect(altX1, altY1, altX2, altY2);
@@ -230,7 +230,7 @@ public class VirtualPad {
         altButtons[index].value = mask;
     }
 
-    private void uploadVertices(int offset1, int offset2, int width, int height) {
+    private void uploadVertices(int vertexOffset, int texCoordOffset, int width, int height) {
         // 1248 bytes is 2 sets × 13 quads × 6 vertices × 2 floats × 4 bytes. The texture buffer
         // holds the same count (26 quads × 12 floats), so both uploads fill exactly 312 floats.
         ByteBuffer bb = ByteBuffer.allocateDirect(1248);
@@ -298,8 +298,8 @@ public class VirtualPad {
 
         ((Buffer) vertexBuffer).flip();
         ((Buffer) texBuffer).flip();
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, offset1, 1248, vertexBuffer);
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, offset2, 1248, texBuffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, vertexOffset, 1248, vertexBuffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, texCoordOffset, 1248, texBuffer);
     }
 
     private void setupDpad(CtrlLayoutSet ctrlLayout) {
@@ -350,7 +350,7 @@ public class VirtualPad {
         rect = altButtonRects[12];
         cX = rect.x + rect.width / 2;
         cY = rect.y + rect.height / 2;
-        fSegmentSize = (float) rect.width / 3.0F;
+        fSegmentSize = rect.width / 3.0F;
         fLightSize = 3.0F * fSegmentSize + (DrasticSettings.dpadZoneScale - 1.0F) * fSegmentSize;
         fAwaySize = fSegmentSize * DrasticSettings.dpadZoneScale;
         dist = (int) (0.5F * fLightSize);
@@ -464,10 +464,10 @@ public class VirtualPad {
      * the same corner order as the texture coordinates built in uploadVertices.
      */
     private float[] toGlCoords(LayoutRect rect, int width, int height) {
-        float x1 = 2.0F * (float) rect.x / (float) width - 1.0F;
-        float x2 = 2.0F * (float) (rect.x + rect.width) / (float) width - 1.0F;
-        float y1 = 2.0F * (float) (rect.y + rect.height) / (float) height - 1.0F;
-        float y2 = 2.0F * (float) rect.y / (float) height - 1.0F;
+        float x1 = 2.0F * rect.x / width - 1.0F;
+        float x2 = 2.0F * (rect.x + rect.width) / width - 1.0F;
+        float y1 = 2.0F * (rect.y + rect.height) / height - 1.0F;
+        float y2 = 2.0F * rect.y / height - 1.0F;
 
         y1 *= -1.0F;
         y2 *= -1.0F;
@@ -493,9 +493,9 @@ public class VirtualPad {
         int halfSize = rect.width / 2;
         // Example: width 100 with buttonZoneScale 1.2 gives radius 60, and X (offset 0, -0.5) is
         // centred at (x + 50, y + 25).
-        int radius = (int) ((float) rect.width * 0.5F * DrasticSettings.buttonZoneScale);
-        int cX = rect.x + halfSize + (int) ((float) halfSize * offsets[0]);
-        int cY = rect.y + halfSize + (int) (offsets[1] * (float) halfSize);
+        int radius = (int) (rect.width * 0.5F * DrasticSettings.buttonZoneScale);
+        int cX = rect.x + halfSize + (int) (halfSize * offsets[0]);
+        int cY = rect.y + halfSize + (int) (offsets[1] * halfSize);
         buttons[index].mask = 1 << index;
         buttons[index].value = mask;
         buttons[index].area = new HitCircle(cX, cY, radius);
@@ -503,9 +503,9 @@ public class VirtualPad {
         rect = altButtonRects[index];
         offsets = ALT_DPAD_OFFSETS[index];
         halfSize = rect.width / 2;
-        radius = (int) ((float) rect.width * 0.5F * DrasticSettings.buttonZoneScale);
-        cX = rect.x + halfSize + (int) ((float) halfSize * offsets[0]);
-        cY = rect.y + halfSize + (int) ((float) halfSize * offsets[1]);
+        radius = (int) (rect.width * 0.5F * DrasticSettings.buttonZoneScale);
+        cX = rect.x + halfSize + (int) (halfSize * offsets[0]);
+        cY = rect.y + halfSize + (int) (halfSize * offsets[1]);
         altButtons[index].mask = 1 << index;
         altButtons[index].value = mask;
         altButtons[index].area = new HitCircle(cX, cY, radius);
@@ -519,8 +519,8 @@ public class VirtualPad {
                 if (touchArea.area.contains(touch.x, touch.y)) {
                     touchArea.pointerId = touch.pointerId;
                     padState |= 1 << 31;
-                    int touchX = (int) ((float) (touch.x - originX) * scaleX);
-                    int touchY = (int) ((float) (touch.y - originY) * scaleY);
+                    int touchX = (int) ((touch.x - originX) * scaleX);
+                    int touchY = (int) ((touch.y - originY) * scaleY);
                     // padTouch lives in a 256×192 space. With a 512-pixel-wide area, scaleX is
                     // 0.5, so a touch 100 px right of originX gives x = 50.
                     padTouch = (touchX << 16) | touchY;
@@ -533,8 +533,8 @@ public class VirtualPad {
                         padState |= 1 << 31;
                     }
 
-                    int touchX2 = (int) ((float) (touch.x - originX) * scaleX);
-                    int touchY2 = (int) ((float) (touch.y - originY) * scaleY);
+                    int touchX2 = (int) ((touch.x - originX) * scaleX);
+                    int touchY2 = (int) ((touch.y - originY) * scaleY);
                     padTouch = (touchX2 << 16) | touchY2;
                 } else if (touchArea.pointerId == touch.pointerId) {
                     touchArea.pointerId = -1;
@@ -571,10 +571,10 @@ public class VirtualPad {
      * a quarter turn.
      */
     private float[] toGlCoordsFlipped(LayoutRect rect, int width, int height) {
-        float x1 = 2.0F * (float) rect.x / (float) width - 1.0F;
-        float x2 = 2.0F * (float) (rect.x + rect.width) / (float) width - 1.0F;
-        float y1 = 2.0F * (float) (rect.y + rect.height) / (float) height - 1.0F;
-        float y2 = 2.0F * (float) rect.y / (float) height - 1.0F;
+        float x1 = 2.0F * rect.x / width - 1.0F;
+        float x2 = 2.0F * (rect.x + rect.width) / width - 1.0F;
+        float y1 = 2.0F * (rect.y + rect.height) / height - 1.0F;
+        float y2 = 2.0F * rect.y / height - 1.0F;
 
         y1 *= -1.0F;
         y2 *= -1.0F;
@@ -607,11 +607,11 @@ public class VirtualPad {
                 if (touchArea.area.contains(touch.x, touch.y)) {
                     touchArea.pointerId = touch.pointerId;
                     padState |= 1 << 31;
-                    int touchX = (int) ((float) (touch.x - originX) * scaleY);
+                    int touchX = (int) ((touch.x - originX) * scaleY);
                     // When rotated, the screen's vertical axis becomes the 256-wide axis, counted
                     // upward from bottomY, and goes in the high half. The horizontal axis goes in
                     // the low half.
-                    int touchY = (int) ((float) (bottomY - touch.y) * scaleX);
+                    int touchY = (int) ((bottomY - touch.y) * scaleX);
                     padTouch = touchX | (touchY << 16);
                 }
                 break;
@@ -622,8 +622,8 @@ public class VirtualPad {
                         padState |= 1 << 31;
                     }
 
-                    int touchX2 = (int) ((float) (touch.x - originX) * scaleY);
-                    int touchY2 = (int) ((float) (bottomY - touch.y) * scaleX);
+                    int touchX2 = (int) ((touch.x - originX) * scaleY);
+                    int touchY2 = (int) ((bottomY - touch.y) * scaleX);
                     padTouch = touchX2 | (touchY2 << 16);
                 } else if (touchArea.pointerId == touch.pointerId) {
                     touchArea.pointerId = -1;
@@ -651,18 +651,18 @@ public class VirtualPad {
         return state != padState || padTouchPrev != padTouch;
     }
 
-    private void updateMenuVertices() {
+    private void updateMenuTexCoords() {
         // 432 bytes is 9 quads × 48 bytes, which addresses the texture coordinates of quad 9 in
         // the portrait set. The second upload at +624 (13 quads × 48) hits quad 9 of the landscape
         // set.
-        int vertexOffset = bufferOffset + 432;
+        int menuTexCoordOffset = texCoordOffset + 432;
         ByteBuffer bb = ByteBuffer.allocateDirect(48);
         bb.order(ByteOrder.nativeOrder());
 
         FloatBuffer texBuffer = bb.asFloatBuffer();
         // Each layout mode moves the region down by 40/512 = 0.078125, the same as its height.
         // Mode 2 gives v from 0.15625 to 0.234375.
-        float ty1 = TEX_COORDS[9][1] + (float) layoutMode * 40.0F / 512.0F;
+        float ty1 = TEX_COORDS[9][1] + layoutMode * 40.0F / 512.0F;
         float ty2 = 0.078125F + ty1;
         float coords[] = new float[]{
                 TEX_COORDS[9][0], ty1,
@@ -676,9 +676,9 @@ public class VirtualPad {
         texBuffer.put(coords);
 
         ((Buffer) texBuffer).flip();
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, vertexOffset, 48, texBuffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, menuTexCoordOffset, 48, texBuffer);
         ((Buffer) texBuffer).rewind();
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, vertexOffset + 624, 48, texBuffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, menuTexCoordOffset + 624, 48, texBuffer);
     }
 
     /**
@@ -980,17 +980,17 @@ public class VirtualPad {
 
     /**
      * glBufferSubData writes to the buffer bound to GL_ARRAY_BUFFER, so that buffer must be bound
-     * and the GL context current. vertexOffset and texCoordOffset are byte offsets, unlike the
-     * vertex-index field of the same name. All rects must be filled before uploadVertices and
+     * and the GL context current. vertexOffset and texCoordOffset are byte offsets, unlike
+     * firstVertex, which counts vertices. All rects must be filled before uploadVertices and
      * setupDpad read them. context is set first because reset reads the layout mode through it.
      */
-    public void init(Context resources, int vertexOffset, int texCoordOffset, int width, int height, CtrlLayoutSet ctrlLayout) {
-        this.context = resources;
-        this.bufferOffset = texCoordOffset;
+    public void init(Context context, int vertexOffset, int texCoordOffset, int width, int height, CtrlLayoutSet ctrlLayout) {
+        this.context = context;
+        this.texCoordOffset = texCoordOffset;
         float scaledWidth = width;
         float scaledHeight = height;
 
-        if (TextureLoader.isLargeScreen(resources)) {
+        if (TextureLoader.isLargeScreen(context)) {
             scaledWidth *= 0.6F;
             scaledHeight *= 0.6F;
         }
@@ -1051,13 +1051,13 @@ public class VirtualPad {
         buttonRects[10].height = (int) (0.42 * selectWidth);
         buttonRects[10].y = height - buttonRects[10].height + 1;
         buttonRects[10].x = (width - selectWidth) / 2;
-        buttonRects[9].width = (int) ((float) selectWidth * 1.15);
-        buttonRects[9].height = (int) ((float) buttonRects[9].width * 0.45);
+        buttonRects[9].width = (int) (selectWidth * 1.15);
+        buttonRects[9].height = (int) (buttonRects[9].width * 0.45);
         buttonRects[9].x = (width - buttonRects[9].width) / 2;
-        buttonRects[9].y = height - (int) ((float) buttonRects[9].height * 2.5);
+        buttonRects[9].y = height - (int) (buttonRects[9].height * 2.5);
 
-        buttonRects[11].width = (int) ((float) selectWidth * 1.15);
-        buttonRects[11].height = (int) ((float) buttonRects[11].width * 0.45);
+        buttonRects[11].width = (int) (selectWidth * 1.15);
+        buttonRects[11].height = (int) (buttonRects[11].width * 0.45);
         buttonRects[11].x = (width - buttonRects[11].width) / 2;
         buttonRects[11].y = height - buttonRects[11].height * 4;
 
@@ -1114,22 +1114,22 @@ public class VirtualPad {
         altButtonRects[10].x = width - altButtonRects[10].width + 1;
         altButtonRects[9].width = startWidth / 2;
         altButtonRects[9].height = startWidth;
-        altButtonRects[9].x = width - (int) ((float) altButtonRects[9].width * 2.75);
+        altButtonRects[9].x = width - (int) (altButtonRects[9].width * 2.75);
         altButtonRects[9].y = (height - startWidth) / 2;
         altButtonRects[11].width = startWidth / 2;
         altButtonRects[11].height = startWidth;
-        altButtonRects[11].x = width - (int) ((float) altButtonRects[11].width * 4.2);
+        altButtonRects[11].x = width - (int) (altButtonRects[11].width * 4.2);
         altButtonRects[11].y = (height - startWidth) / 2;
 
         GLES20.glGenTextures(BUTTON_RES.length, buttonTextures, 0);
         GLES20.glGenTextures(DPAD_RES.length, dpadTextures, 0);
 
         for (int i = 0; i < DPAD_RES.length; i++) {
-            TextureLoader.loadTexture(resources, DPAD_RES[i], dpadTextures[i]);
+            TextureLoader.loadTexture(context, DPAD_RES[i], dpadTextures[i]);
         }
 
         for (int i = 0; i < BUTTON_RES.length; i++) {
-            TextureLoader.loadTexture(resources, BUTTON_RES[i], buttonTextures[i]);
+            TextureLoader.loadTexture(context, BUTTON_RES[i], buttonTextures[i]);
         }
 
         uploadVertices(vertexOffset, texCoordOffset, width, height);
@@ -1146,10 +1146,10 @@ public class VirtualPad {
         if (landscape) {
             // 78 vertices is 13 quads × 6, where the landscape set starts; uploadVertices writes
             // it right after the 13 portrait quads.
-            vertexOffset = 78;
+            firstVertex = 78;
             activeButtons = altButtons;
         } else {
-            vertexOffset = 0;
+            firstVertex = 0;
             activeButtons = buttons;
         }
     }
@@ -1167,11 +1167,10 @@ public class VirtualPad {
         // cancel of all pointers.
         switch (touch.action) {
             case 0: {
-                PadButton[] localActiveButtons = this.activeButtons;
-                pressed = false;
+                                pressed = false;
                 // The loop does not stop at the first hit, so one touch can press several
                 // overlapping zones, such as two d-pad directions.
-                for (PadButton b : localActiveButtons) {
+                for (PadButton b : activeButtons) {
                     if (b.enabled && !b.hidden && b.area.contains(touch.x, touch.y)) {
                         b.pointerId = touch.pointerId;
 
@@ -1192,9 +1191,8 @@ public class VirtualPad {
                 break;
             }
             case 1: {
-                PadButton[] localActiveButtons = this.activeButtons;
-                pressed = false;
-                for (PadButton b : localActiveButtons) {
+                                pressed = false;
+                for (PadButton b : activeButtons) {
                     if (b.enabled && !b.hidden) {
                         if (b.area.contains(touch.x, touch.y)) {
                             // A pointer that the touch screen already owns does not press the
@@ -1422,30 +1420,29 @@ public class VirtualPad {
         // applyLayoutMode only marks dirty; the texture coordinate upload happens here, under the
         // same lock, where the GL calls are made.
         if (dirty) {
-            updateMenuVertices();
+            updateMenuTexCoords();
             dirty = false;
         }
-        int vOffset = vertexOffset + baseVertex;
+        int vOffset = firstVertex + baseVertex;
 
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
 
         // vOffset advances even for skipped buttons, so quad i always starts at the base plus 6i.
-        // 3042 is GL_BLEND, 3553 is GL_TEXTURE_2D and 4 is GL_TRIANGLES. A pressed button uses the
-        // second button texture.
+        // A pressed button uses the second button texture.
         for (int i = 0; i < 12; i++) {
             if (activeButtons[i].enabled && !activeButtons[i].hidden) {
                 int pressed = (buttonState & (1 << i)) != 0 ? 1 : 0;
-                GLES20.glBindTexture(3553, buttonTextures[pressed]);
-                GLES20.glDrawArrays(4, vOffset, 6);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, buttonTextures[pressed]);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, vOffset, 6);
             }
             vOffset += 6;
         }
 
         if (dpadVisible && layoutMode != 1) {
-            GLES20.glBindTexture(3553, dpadTextures[dpadIndex]);
-            GLES20.glDrawArrays(4, vOffset, 6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, dpadTextures[dpadIndex]);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, vOffset, 6);
         }
 
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 }
