@@ -157,8 +157,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		if( ctrlMenuRight != null )
 			layout.bringChildToFront( ctrlMenuRight );
 		
-		layout.bringChildToFront( (Button)findViewById( R.id.btn_custextra ) );
-		layout.bringChildToFront( (LinearLayout)findViewById( R.id.custom_title_holder ) );
+		layout.bringChildToFront( findViewById( R.id.btn_custextra ) );
+		layout.bringChildToFront( findViewById( R.id.custom_title_holder ) );
 		
 		((Button)findViewById( R.id.btn_custextra )).setTypeface( ViewHelper.getTypeface( getApplicationContext() ) );
 		((TextView)findViewById( R.id.custom_title )).setTypeface( ViewHelper.getTypeface( getApplicationContext() ) );
@@ -229,7 +229,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		// An integer-scale button stays only if that multiple of 192 fits within maxScreenSize.
 		// With maxScreenSize 1080, 1x to 5x (960) remain and 6x (1152) is hidden.
 		for( int i=0; i<8; i++ )
-			if( ( (float)(i+1) * 192 ) <= (float)maxScreenSize )
+			if( (i+1) * 192 <= maxScreenSize )
 				((Button)findViewById( toolButtonIds[i] )).setOnClickListener( this );
 			else
 				((Button)findViewById( toolButtonIds[i] )).setVisibility( View.INVISIBLE );
@@ -289,7 +289,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	private int viewHeightRatio( View v ) {
 
 		return v != null ?
-				(int)(((float)v.getHeight() / maxScreenSize ) * 1000.0f)
+				(int)((v.getHeight() / maxScreenSize ) * 1000.0f)
 				: 0;
 	}
 	
@@ -335,7 +335,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		// exactly, so the two must change together.
 		if( layoutType == 2 ) {
 			//// Invert save to correlate virtual landscape layout
-			int virtualScreenWidth = (int)layoutStore.getShortSide();
+			int virtualScreenWidth = layoutStore.getShortSide();
 			layoutSet.dpad.width = dpadLayout.height;
 			layoutSet.dpad.height = dpadLayout.width;
 			layoutSet.dpad.x = dpadLayout.topMargin;
@@ -434,7 +434,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		// short side minus (stored y plus extent), and the top margin is stored x. With short side
 		// 1080, stored dpad y 680 and width 300, the left margin comes back as 100.
 		if( layoutType == 2 ) {
-			int virtualScreenWidth = (int)layoutStore.getShortSide();
+			int virtualScreenWidth = layoutStore.getShortSide();
 			
 			// Both shoulders take their size from the left shoulder's entry, so the right
 			// shoulder's stored size is not read here.
@@ -514,7 +514,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				}
 			}
 			
-			float factor = (float)topScreenLayout.height / 192.0f;
+			float factor = topScreenLayout.height / 192.0f;
 			int dualTotalHeight = (int)(factor * (192 * 2 + 92));
 			
 			if( dualTotalHeight > screenMetrics.height ) {
@@ -554,7 +554,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		if( selectedScreen != null && progress >= 0 && progress <= 1000 ) {
 			RelativeLayout.LayoutParams screenLayout = (RelativeLayout.LayoutParams)selectedScreen.getLayoutParams();
 			float originalHeight = screenLayout.height;
-			float newSize = ((float)progress / 1000f) * maxScreenSize;
+			float newSize = (progress / 1000f) * maxScreenSize;
 			if( newSize < 96 )
 				newSize = 96;
 			
@@ -594,7 +594,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			
 			float scale = ctrlScale( selectedCtrl );
 			
-			float newHeight = ((float)progress / 1000f) * maxScreenSize;
+			float newHeight = (progress / 1000f) * maxScreenSize;
 			
 			if( newHeight < 32 )
 				newHeight = 32;
@@ -1017,7 +1017,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			// OK is pressed. The last argument tells VirtualPad whether to build the portrait
 			// form.
 			case R.id.btn_ctrldefault:
-				applyCtrlLayout( VirtualPad.createLayout( this.getApplicationContext(), (int)layoutStore.getLongSide(), (int)layoutStore.getShortSide(), layoutType == 2 ) );
+				applyCtrlLayout( VirtualPad.createLayout( this.getApplicationContext(), layoutStore.getLongSide(), layoutStore.getShortSide(), layoutType == 2 ) );
 				break;
 				
 			// Toggles only the stored flag. The control stays visible while editing, and the flag
@@ -1083,7 +1083,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 					// aspectRatio, then into per mille of display height. On 1920x1080, 960 wide
 					// gives 720 high and progress 666.
 					float width = screenMetrics.width / 2;
-					int value = (int)((( width / aspectRatio ) / (float)screenMetrics.height ) * 1000.0f);
+					int value = (int)((( width / aspectRatio ) / screenMetrics.height ) * 1000.0f);
 					scaleScreen( value );
 				}
 				break;
