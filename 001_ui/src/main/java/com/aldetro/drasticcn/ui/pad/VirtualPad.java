@@ -1167,7 +1167,7 @@ public class VirtualPad {
         // cancel of all pointers.
         switch (touch.action) {
             case 0: {
-                                pressed = false;
+                pressed = false;
                 // The loop does not stop at the first hit, so one touch can press several
                 // overlapping zones, such as two d-pad directions.
                 for (PadButton b : activeButtons) {
@@ -1191,7 +1191,7 @@ public class VirtualPad {
                 break;
             }
             case 1: {
-                                pressed = false;
+                pressed = false;
                 for (PadButton b : activeButtons) {
                     if (b.enabled && !b.hidden) {
                         if (b.area.contains(touch.x, touch.y)) {
